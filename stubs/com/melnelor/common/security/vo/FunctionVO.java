@@ -1,0 +1,11 @@
+// 替身：代替公共库的同名类
+package com.melnelor.common.security.vo;
+
+import lombok.Data;
+
+@Data
+public class FunctionVO {
+    private String guid;
+    private String name;
+    private String appGuid;
+}

@@ -1,0 +1,13 @@
+// 替身：代替公共库的同名类
+package com.melnelor.common.security.vo;
+
+import java.util.List;
+
+import lombok.Data;
+
+@Data
+public class RealmVO {
+    private String guid;
+    private String name;
+    private List<String> managerGuids;
+}
