@@ -12,9 +12,6 @@ public class DistSecurityContextHolder {
 
     public static UserVO getCurrentUser(HttpServletRequest request) {
         String loginName = request.getHeader("loginName");
-        if (loginName == null) {
-            return null;
-        }
-        return RequestContextUtils.findWebApplicationContext(request).getBean(OrupAdapterService.class).getUser(loginName);
+        return loginName == null ? null : RequestContextUtils.findWebApplicationContext(request).getBean(OrupAdapterService.class).getUser(loginName);
     }
 }

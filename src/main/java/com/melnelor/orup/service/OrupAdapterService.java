@@ -1,16 +1,9 @@
 package com.melnelor.orup.service;
 
-import com.melnelor.common.security.vo.FunctionVO;
-import com.melnelor.common.security.vo.OrgVO;
-import com.melnelor.common.security.vo.RealmVO;
-import com.melnelor.common.security.vo.RoleVO;
-import com.melnelor.common.security.vo.UserSecretKeyVO;
-import com.melnelor.common.security.vo.UserVO;
+import com.melnelor.common.security.vo.*;
 import com.melnelor.common.util.tree.TreeNodeVO;
 
-import java.util.Collection;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import org.springframework.data.domain.Page;
 

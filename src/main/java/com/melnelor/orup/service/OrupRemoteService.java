@@ -1,23 +1,13 @@
 package com.melnelor.orup.service;
 
-import com.melnelor.common.security.vo.FunctionVO;
-import com.melnelor.common.security.vo.OrgVO;
-import com.melnelor.common.security.vo.RealmVO;
-import com.melnelor.common.security.vo.RoleVO;
-import com.melnelor.common.security.vo.UserSecretKeyVO;
-import com.melnelor.common.security.vo.UserVO;
+import com.melnelor.common.security.vo.*;
 import com.melnelor.common.util.tree.TreeNodeVO;
 
 import java.io.IOException;
-import java.util.Collection;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import org.springframework.data.domain.Page;
-import org.springframework.web.bind.annotation.GetMapping;
-import org.springframework.web.bind.annotation.PostMapping;
-import org.springframework.web.bind.annotation.RequestBody;
-import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.*;
 
 /**
  * 组织机构 出口服务：每个方法都是 /orup 下的接口

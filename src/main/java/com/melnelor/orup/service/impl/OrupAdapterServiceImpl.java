@@ -1,59 +1,37 @@
 package com.melnelor.orup.service.impl;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.melnelor.common.security.vo.FunctionVO;
-import com.melnelor.common.security.vo.OrgVO;
-import com.melnelor.common.security.vo.RealmVO;
-import com.melnelor.common.security.vo.RoleVO;
-import com.melnelor.common.security.vo.UserSecretKeyVO;
-import com.melnelor.common.security.vo.UserVO;
+import com.melnelor.common.security.vo.*;
 import com.melnelor.common.util.StringUtil;
 import com.melnelor.common.util.tree.TreeNodeVO;
 import com.melnelor.orup.service.OrupAdapterService;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
-import java.util.List;
-import java.util.Map;
-import java.util.Objects;
-import java.util.Optional;
-import java.util.UUID;
-import java.util.function.Function;
-import java.util.function.Predicate;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
+import java.util.*;
+import java.util.function.*;
+import java.util.stream.*;
 
 import org.springframework.beans.BeanWrapperImpl;
 import org.springframework.core.io.ClassPathResource;
-import org.springframework.data.domain.Page;
-import org.springframework.data.domain.PageImpl;
-import org.springframework.data.domain.PageRequest;
+import org.springframework.data.domain.*;
 import org.springframework.stereotype.Service;
 
-/**
- * 组织机构目录，启动时从 orup.json 载入内存
- */
 @Service
 public class OrupAdapterServiceImpl implements OrupAdapterService {
 
-    public static class Directory {
-        public List<RealmVO> realms;
-        public List<UserVO> users;
-        public List<OrgVO> orgs;
-        public List<RoleVO> roles;
-        public List<FunctionVO> functions;
-        public List<UserSecretKeyVO> secretKeys;
-    }
-
     private final ObjectMapper objectMapper;
 
-    private final Directory store;
+    // 目录，启动时由 orup.json 填入
+    public List<RealmVO> realms;
+    public List<UserVO> users;
+    public List<OrgVO> orgs;
+    public List<RoleVO> roles;
+    public List<FunctionVO> functions;
+    public List<UserSecretKeyVO> secretKeys;
 
     public OrupAdapterServiceImpl(ObjectMapper objectMapper) throws IOException {
         this.objectMapper = objectMapper;
-        this.store = objectMapper.readValue(new ClassPathResource("orup.json").getInputStream(), Directory.class);
+        objectMapper.readerForUpdating(this).readValue(new ClassPathResource("orup.json").getInputStream());
     }
 
     private static <T> Predicate<T> is(Function<T, ?> field, Object value) {
@@ -83,7 +61,7 @@ public class OrupAdapterServiceImpl implements OrupAdapterService {
 
     private static <T> Page<T> page(List<T> list, Integer pageIndex, Integer pageSize) {
         PageRequest request = PageRequest.of(pageIndex == null ? 0 : pageIndex - 1, pageSize == null ? 10 : pageSize);
-        return new PageImpl<>(list.stream().skip(request.getOffset()).limit(request.getPageSize()).collect(Collectors.toList()), request, list.size());
+        return new PageImpl<>(list.stream().skip(request.getOffset()).limit(request.getPageSize()).toList(), request, list.size());
     }
 
     private static String newGuid(String guid) {
@@ -95,7 +73,7 @@ public class OrupAdapterServiceImpl implements OrupAdapterService {
     }
 
     private static List<String> join(List<String> list, Collection<String> guids) {
-        return Stream.concat(Stream.ofNullable(list).flatMap(List::stream), guids.stream()).distinct().collect(Collectors.toList());
+        return Stream.concat(Stream.ofNullable(list).flatMap(List::stream), guids.stream()).distinct().toList();
     }
 
     // 复制已设置的字段
@@ -114,155 +92,127 @@ public class OrupAdapterServiceImpl implements OrupAdapterService {
         return "success";
     }
 
-    @Override
     public UserVO getUser(Integer id) {
-        return first(store.users, is(UserVO::getId, id));
+        return first(users, is(UserVO::getId, id));
     }
 
-    @Override
     public UserVO getUser(String loginName) {
-        return first(store.users, is(UserVO::getLoginName, loginName));
+        return first(users, is(UserVO::getLoginName, loginName));
     }
 
-    @Override
     public UserVO getUserByGuid(String guid) {
-        return first(store.users, is(UserVO::getGuid, guid));
+        return first(users, is(UserVO::getGuid, guid));
     }
 
-    @Override
     public List<UserVO> listUserByIdList(List<Integer> userids) {
-        return all(store.users, u -> userids.contains(u.getId()));
+        return all(users, u -> userids.contains(u.getId()));
     }
 
-    @Override
     public List<UserVO> getAllUser() {
-        return store.users;
+        return users;
     }
 
-    @Override
     public List<UserVO> listAllUser() {
         return getAllUser();
     }
 
-    @Override
     public UserVO addUser(UserVO userVO, String realmGuid) {
         userVO.setRealmGuid(realmGuid);
-        userVO.setId(nextId(store.users, UserVO::getId));
+        userVO.setId(nextId(users, UserVO::getId));
         userVO.setGuid(newGuid(userVO.getGuid()));
-        store.users.add(userVO);
+        users.add(userVO);
         return userVO;
     }
 
-    @Override
     public Boolean updateUser(UserVO userVO) {
         return copySet(userVO, getUserByGuid(userVO.getGuid())) != null;
     }
 
-    @Override
     public Page<UserVO> searchUser(Integer state, String condition, Integer pageIndex, Integer pageSize, List<String> realms) {
-        return page(all(store.users, u -> (state == null || state.equals(u.getState())) && (like(u.getName(), condition) || like(u.getLoginName(), condition))
+        return page(all(users, u -> (state == null || state.equals(u.getState())) && (like(u.getName(), condition) || like(u.getLoginName(), condition))
                 && any(realms, u.getRealmGuid())), pageIndex, pageSize);
     }
 
-    @Override
     public String changePwd(String oldPwd, String newPwd, Integer pwdType, UserVO user) {
         return change(getUser(user.getLoginName()), Objects.equals(pwdType, 2) ? "signPwd" : "password", oldPwd, newPwd);
     }
 
-    @Override
     public String verifySign(String loginName, String signPwd) {
         UserVO user = getUser(loginName);
         return user != null && Objects.equals(user.getSignPwd(), signPwd) ? "success" : "fail";
     }
 
-    @Override
     public String updateMobilephone(String oldPhone, String newPhone, Integer userId) {
         return change(getUser(userId), "mobilephone", oldPhone, newPhone);
     }
 
-    @Override
     public String getLoginPwdOfUserByLoginName(String loginName) {
         return Optional.ofNullable(getUser(loginName)).map(UserVO::getPassword).orElse(null);
     }
 
-    @Override
     public String getSignPwdOfUserByLoginName(String loginName) {
         return Optional.ofNullable(getUser(loginName)).map(UserVO::getSignPwd).orElse(null);
     }
 
-    @Override
     public List<UserSecretKeyVO> getUserSecretKeysByUserGuid(String userGuid) {
-        return all(store.secretKeys, is(UserSecretKeyVO::getUserGuid, userGuid));
+        return all(secretKeys, is(UserSecretKeyVO::getUserGuid, userGuid));
     }
 
-    @Override
     public OrgVO addOrg(OrgVO orgVO, String parentGuid, String realmGuid) {
         orgVO.setParentGuid(parentGuid);
         orgVO.setRealmGuid(realmGuid);
-        orgVO.setId(nextId(store.orgs, OrgVO::getId));
+        orgVO.setId(nextId(orgs, OrgVO::getId));
         orgVO.setGuid(newGuid(orgVO.getGuid()));
-        store.orgs.add(orgVO);
+        orgs.add(orgVO);
         return orgVO;
     }
 
-    @Override
     public Boolean updateOrg(OrgVO orgVO) {
         return copySet(orgVO, getOrg(orgVO.getGuid())) != null;
     }
 
-    @Override
     public void addUsersToOrg(String orgGuid, List<String> userGuids) {
         OrgVO org = getOrg(orgGuid);
         org.setUserGuids(join(org.getUserGuids(), userGuids));
     }
 
-    @Override
     public OrgVO getOrgById(Integer orgId) {
-        return first(store.orgs, is(OrgVO::getId, orgId));
+        return first(orgs, is(OrgVO::getId, orgId));
     }
 
-    @Override
     public OrgVO getOrg(String orgGuid) {
-        return first(store.orgs, is(OrgVO::getGuid, orgGuid));
+        return first(orgs, is(OrgVO::getGuid, orgGuid));
     }
 
-    @Override
     public List<OrgVO> listAllOrg() {
-        return store.orgs;
+        return orgs;
     }
 
-    @Override
     public List<OrgVO> listAllUnit() {
-        return all(store.orgs, is(OrgVO::getType, 1));
+        return all(orgs, is(OrgVO::getType, 1));
     }
 
-    @Override
     public List<OrgVO> getOrgsOfRealmByGuid(String realmGuid) {
-        return all(store.orgs, is(OrgVO::getRealmGuid, realmGuid));
+        return all(orgs, is(OrgVO::getRealmGuid, realmGuid));
     }
 
-    @Override
     public List<OrgVO> listUnitOfRealmByGuid(String realmGuid) {
         return all(getOrgsOfRealmByGuid(realmGuid), is(OrgVO::getType, 1));
     }
 
-    @Override
     public List<OrgVO> getOrgsByUserId(int userId) {
         return listUserOrg(userId);
     }
 
-    @Override
     public List<OrgVO> getOrgansByUserId(Integer userId) {
         return listUserOrg(userId);
     }
 
-    @Override
     public List<OrgVO> listUserOrg(Integer userId) {
         UserVO user = getUser(userId);
-        return all(store.orgs, o -> user != null && has(o.getUserGuids(), user.getGuid()));
+        return all(orgs, o -> user != null && has(o.getUserGuids(), user.getGuid()));
     }
 
-    @Override
     public List<OrgVO> listOrgByUserId(Integer userId, int type) {
         return all(listUserOrg(userId), is(OrgVO::getType, type));
     }
@@ -273,7 +223,7 @@ public class OrupAdapterServiceImpl implements OrupAdapterService {
     }
 
     private List<OrgVO> children(OrgVO org) {
-        return all(store.orgs, o -> o.getParentGuid() != null && o.getParentGuid().equals(org.getGuid()));
+        return all(orgs, is(OrgVO::getParentGuid, org.getGuid()));
     }
 
     private List<OrgVO> tree(OrgVO org) {
@@ -283,34 +233,29 @@ public class OrupAdapterServiceImpl implements OrupAdapterService {
     }
 
     private List<OrgVO> units(Integer userId, Integer type) {
-        return listUserOrg(userId).stream().map(o -> up(o, type)).filter(Objects::nonNull).distinct().collect(Collectors.toList());
+        return listUserOrg(userId).stream().map(o -> up(o, type)).filter(Objects::nonNull).distinct().toList();
     }
 
-    @Override
     public List<OrgVO> getUserUnit(Integer type, String loginName) {
         return units(Optional.ofNullable(getUser(loginName)).map(UserVO::getId).orElse(null), type);
     }
 
-    @Override
     public OrgVO getUserFirstUnit(Integer type, String loginName) {
         return getUserUnit(type, loginName).stream().findFirst().orElse(null);
     }
 
-    @Override
     public List<OrgVO> listUserUnit(Integer userId) {
         return units(userId, 1);
     }
 
-    @Override
     public OrgVO getBureau(Integer orgId) {
         return up(getOrgById(orgId), 1);
     }
 
-    private List<UserVO> usersIn(List<OrgVO> orgs) {
-        return all(store.users, u -> orgs.stream().anyMatch(o -> has(o.getUserGuids(), u.getGuid())));
+    private List<UserVO> usersIn(List<OrgVO> holders) {
+        return all(users, u -> holders.stream().anyMatch(o -> has(o.getUserGuids(), u.getGuid())));
     }
 
-    @Override
     public List<UserVO> getUsersByOrgId(Integer type, Integer orgId) {
         OrgVO top = up(getOrgById(orgId), type);
         return usersIn(top == null ? List.of() : tree(top));
@@ -319,137 +264,116 @@ public class OrupAdapterServiceImpl implements OrupAdapterService {
     // resultMode：1 用户、2 角色、3 两者
     private TreeNodeVO node(OrgVO org, int resultMode) {
         List<TreeNodeVO> nodes = children(org).stream().map(o -> node(o, resultMode)).collect(Collectors.toList());
-        usersIn(List.of(org)).stream().filter(u -> (resultMode & 1) != 0).forEach(u -> nodes.add(new TreeNodeVO(u.getGuid(), u.getName(), "user", null)));
-        all(store.roles, is(RoleVO::getOrgGuid, org.getGuid())).stream().filter(r -> (resultMode & 2) != 0).forEach(r -> nodes.add(new TreeNodeVO(r.getGuid(), r.getName(), "role", null)));
+        all(users, u -> (resultMode & 1) != 0 && has(org.getUserGuids(), u.getGuid())).forEach(u -> nodes.add(new TreeNodeVO(u.getGuid(), u.getName(), "user", null)));
+        all(roles, r -> (resultMode & 2) != 0 && org.getGuid().equals(r.getOrgGuid())).forEach(r -> nodes.add(new TreeNodeVO(r.getGuid(), r.getName(), "role", null)));
         return new TreeNodeVO(org.getGuid(), org.getName(), "org", nodes);
     }
 
-    @Override
     public List<TreeNodeVO> getExtOrgTree(String realmGuid, Collection orgIdOrOrgGuid, int resultMode) {
         List<OrgVO> roots = orgIdOrOrgGuid == null || orgIdOrOrgGuid.isEmpty()
-                ? all(store.orgs, o -> (realmGuid == null || realmGuid.equals(o.getRealmGuid())) && getOrg(o.getParentGuid()) == null)
-                : all(store.orgs, o -> has(orgIdOrOrgGuid, o.getId()) || has(orgIdOrOrgGuid, String.valueOf(o.getId())) || has(orgIdOrOrgGuid, o.getGuid()));
-        return roots.stream().map(o -> node(o, resultMode)).collect(Collectors.toList());
+                ? all(orgs, o -> (realmGuid == null || realmGuid.equals(o.getRealmGuid())) && getOrg(o.getParentGuid()) == null)
+                : all(orgs, o -> has(orgIdOrOrgGuid, o.getId()) || has(orgIdOrOrgGuid, String.valueOf(o.getId())) || has(orgIdOrOrgGuid, o.getGuid()));
+        return roots.stream().map(o -> node(o, resultMode)).toList();
     }
 
-    @Override
     public List<Map<String, Object>> getOrgTreeWithUser(String realmGuid, List<Integer> orgIdOrOrgGuid, Integer resultMode) {
         return objectMapper.convertValue(getExtOrgTree(realmGuid, orgIdOrOrgGuid, resultMode), List.class);
     }
 
-    @Override
     public RoleVO addRole(RoleVO roleVO) {
         roleVO.setGuid(newGuid(roleVO.getGuid()));
-        store.roles.add(roleVO);
+        roles.add(roleVO);
         return roleVO;
     }
 
-    @Override
     public RoleVO save(RoleVO roleVO) {
         return saveRoleDirct(roleVO);
     }
 
-    @Override
     public RoleVO saveRoleDirct(RoleVO roleVO) {
         return getRoleByGuid(roleVO.getGuid()) == null ? addRole(roleVO) : modifyRole(roleVO);
     }
 
-    @Override
     public RoleVO modifyRole(RoleVO roleVO) {
         return copySet(roleVO, getRoleByGuid(roleVO.getGuid()));
     }
 
-    @Override
     public void deleteRole(String roleGuid) {
-        store.roles.removeIf(is(RoleVO::getGuid, roleGuid));
+        roles.removeIf(is(RoleVO::getGuid, roleGuid));
     }
 
-    @Override
     public void addRoleMembersToRole(String roleGuid, String[] roleMemberGuids) {
         RoleVO role = getRoleByGuid(roleGuid);
         role.setMemberGuids(join(role.getMemberGuids(), Arrays.asList(roleMemberGuids)));
     }
 
-    @Override
     public void addUserMembersToRole(String roleGuid, String[] userMemberGuids) {
         addRoleMembersToRole(roleGuid, userMemberGuids);
     }
 
-    @Override
     public void deleteMembersFromRole(String roleGuid, String[] memberGuids) {
         RoleVO role = getRoleByGuid(roleGuid);
         role.setMemberGuids(all(join(role.getMemberGuids(), List.of()), g -> !Arrays.asList(memberGuids).contains(g)));
     }
 
-    @Override
     public Page<RoleVO> searchRole(Integer roleType, String condition, Integer pageIndex, Integer pageSize, List<String> realms) {
-        return page(all(store.roles, r -> (roleType == null || roleType.equals(r.getType())) && like(r.getName(), condition) && any(realms, r.getRealmGuid())), pageIndex, pageSize);
+        return page(all(roles, r -> (roleType == null || roleType.equals(r.getType())) && like(r.getName(), condition) && any(realms, r.getRealmGuid())), pageIndex, pageSize);
     }
 
-    @Override
     public RoleVO getRoleByGuid(String roleGuid) {
-        return first(store.roles, is(RoleVO::getGuid, roleGuid));
+        return first(roles, is(RoleVO::getGuid, roleGuid));
     }
 
-    @Override
     public RoleVO getRoleByName(String roleName) {
-        return first(store.roles, is(RoleVO::getName, roleName));
+        return first(roles, is(RoleVO::getName, roleName));
     }
 
-    @Override
     public List<RoleVO> listRoleById(List<String> roleGuids) {
-        return all(store.roles, r -> roleGuids.contains(r.getGuid()));
+        return all(roles, r -> roleGuids.contains(r.getGuid()));
     }
 
     private List<RoleVO> memberRoles(RoleVO role, List<Integer> types) {
-        return all(store.roles, r -> role != null && has(role.getMemberGuids(), r.getGuid()) && any(types, r.getType()));
+        return all(roles, r -> role != null && has(role.getMemberGuids(), r.getGuid()) && any(types, r.getType()));
     }
 
     // 角色及其各级成员角色
-    private List<RoleVO> down(List<RoleVO> roles, List<Integer> types) {
-        List<RoleVO> result = new ArrayList<>(roles);
+    private List<RoleVO> down(List<RoleVO> start, List<Integer> types) {
+        List<RoleVO> result = new ArrayList<>(start);
         for (int i = 0; i < result.size(); i++) {
             memberRoles(result.get(i), types).stream().filter(r -> !result.contains(r)).forEach(result::add);
         }
         return result;
     }
 
-    private List<UserVO> usersOf(List<RoleVO> roles) {
-        return all(store.users, u -> roles.stream().anyMatch(r -> has(r.getMemberGuids(), u.getGuid())));
+    private List<UserVO> usersOf(List<RoleVO> holders) {
+        return all(users, u -> holders.stream().anyMatch(r -> has(r.getMemberGuids(), u.getGuid())));
     }
 
-    @Override
     public List<RoleVO> getStationRolesOfRole(String roleGuid) {
         return memberRoles(getRoleByGuid(roleGuid), List.of(2));
     }
 
-    @Override
     public List<RoleVO> getSysRolesOfRole(String roleGuid) {
         return memberRoles(getRoleByGuid(roleGuid), List.of(1));
     }
 
-    @Override
     public List<UserVO> getUsersOfRole(String roleGuid) {
         return usersOf(listRoleById(Arrays.asList(roleGuid)));
     }
 
-    @Override
     public List<UserVO> getUserByBusinessRole(String roleGuid) {
         return getUserByBusinessRole(Arrays.asList(roleGuid));
     }
 
-    @Override
     public List<UserVO> getUserByBusinessRole(Collection<String> roleGuids) {
         return usersOf(down(listRoleById(new ArrayList<>(roleGuids)), null));
     }
 
-    @Override
     public List<RoleVO> listRoleByUserId(Integer userId) {
         UserVO user = getUser(userId);
-        return all(store.roles, r -> user != null && has(r.getMemberGuids(), user.getGuid()));
+        return all(roles, r -> user != null && has(r.getMemberGuids(), user.getGuid()));
     }
 
-    @Override
     public List<RoleVO> listRoleWithBIZRoleByUserId(Integer userId) {
         return listRoleWithBIZRoleByUserId(userId, null);
     }
@@ -458,59 +382,50 @@ public class OrupAdapterServiceImpl implements OrupAdapterService {
         return Objects.equals(role.getType(), 3) && (effectRoleIds == null || effectRoleIds.contains(role.getGuid()));
     }
 
-    @Override
     public List<RoleVO> listRoleWithBIZRoleByUserId(Integer userId, Collection<String> effectRoleIds) {
-        List<RoleVO> roles = listRoleByUserId(userId);
-        roles.addAll(all(store.roles, r -> business(r, effectRoleIds) && !roles.contains(r) && roles.stream().anyMatch(o -> has(r.getMemberGuids(), o.getGuid()))));
-        return roles;
+        List<RoleVO> result = listRoleByUserId(userId);
+        result.addAll(all(roles, r -> business(r, effectRoleIds) && !result.contains(r) && result.stream().anyMatch(o -> has(r.getMemberGuids(), o.getGuid()))));
+        return result;
     }
 
-    @Override
     public List<RoleVO> listBusinessRoleByUser(Integer userId, List<String> effectRoleIds) {
         return all(listRoleWithBIZRoleByUserId(userId, effectRoleIds), is(RoleVO::getType, 3));
     }
 
-    private List<UserVO> inOrgs(List<UserVO> users, Collection<Integer> orgIds, boolean orgRecursive, List<Integer> orgTypes) {
-        List<OrgVO> orgs = new ArrayList<>();
-        all(store.orgs, o -> has(orgIds, o.getId())).forEach(o -> orgs.addAll(all(tree(o), b -> b == o || orgRecursive && any(orgTypes, b.getType()))));
-        return orgIds == null || orgIds.isEmpty() ? users : all(users, usersIn(orgs)::contains);
+    private List<UserVO> inOrgs(List<UserVO> found, Collection<Integer> orgIds, boolean orgRecursive, List<Integer> orgTypes) {
+        List<OrgVO> scope = new ArrayList<>();
+        all(orgs, o -> has(orgIds, o.getId())).forEach(o -> scope.addAll(all(tree(o), b -> b == o || orgRecursive && any(orgTypes, b.getType()))));
+        return orgIds == null || orgIds.isEmpty() ? found : all(found, usersIn(scope)::contains);
     }
 
-    @Override
     public List<UserVO> getUsersOfRolesFilterByOrgIds(List<String> roleGuids, boolean roleRecursive, List<Integer> roleTypes, Collection<Integer> orgIds, boolean orgRecursive, List<Integer> orgTypes) {
-        List<RoleVO> roles = listRoleById(roleGuids);
-        return inOrgs(usersOf(roleRecursive ? down(roles, roleTypes) : roles), orgIds, orgRecursive, orgTypes);
+        List<RoleVO> found = listRoleById(roleGuids);
+        return inOrgs(usersOf(roleRecursive ? down(found, roleTypes) : found), orgIds, orgRecursive, orgTypes);
     }
 
-    @Override
     public List<UserVO> listBusinessRoleUserFilterByOrganId(String roleName, List<String> effectRoleIds, Integer[] filterOrgIds) {
-        List<RoleVO> roles = all(store.roles, r -> business(r, effectRoleIds) && Objects.equals(r.getName(), roleName));
-        return inOrgs(usersOf(down(roles, null)), filterOrgIds == null ? null : Arrays.asList(filterOrgIds), false, null);
+        List<RoleVO> named = all(roles, r -> business(r, effectRoleIds) && Objects.equals(r.getName(), roleName));
+        return inOrgs(usersOf(down(named, null)), filterOrgIds == null ? null : Arrays.asList(filterOrgIds), false, null);
     }
 
-    @Override
     public List<RealmVO> getAllRealms() {
-        return store.realms;
+        return realms;
     }
 
-    @Override
     public List<RealmVO> listManagedRealmsOfUser(String userGuid) {
-        return all(store.realms, r -> has(r.getManagerGuids(), userGuid));
+        return all(realms, r -> has(r.getManagerGuids(), userGuid));
     }
 
-    @Override
     public List<FunctionVO> getFunctionsOfAppByGuid(String appGuid) {
-        return all(store.functions, is(FunctionVO::getAppGuid, appGuid));
+        return all(functions, is(FunctionVO::getAppGuid, appGuid));
     }
 
-    @Override
     public List<FunctionVO> getFunctionsOfUserByGuid(String userGuid, String appGuid) {
         return getFunctionsOfUserByGuids(userGuid, Arrays.asList(appGuid));
     }
 
-    @Override
     public List<FunctionVO> getFunctionsOfUserByGuids(String guid, List<String> appGuids) {
-        List<RoleVO> roles = listRoleWithBIZRoleByUserId(Optional.ofNullable(getUserByGuid(guid)).map(UserVO::getId).orElse(null));
-        return all(store.functions, f -> appGuids.contains(f.getAppGuid()) && roles.stream().anyMatch(r -> has(r.getFunctionGuids(), f.getGuid())));
+        List<RoleVO> granted = listRoleWithBIZRoleByUserId(Optional.ofNullable(getUserByGuid(guid)).map(UserVO::getId).orElse(null));
+        return all(functions, f -> appGuids.contains(f.getAppGuid()) && granted.stream().anyMatch(r -> has(r.getFunctionGuids(), f.getGuid())));
     }
 }
