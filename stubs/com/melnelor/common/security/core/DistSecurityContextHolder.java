@@ -1,4 +1,4 @@
-// 替身：代替公共库的单点登录客户端，当前用户即请求头 loginName 所指的用户
+// 公共库单点登录客户端的替身：当前用户由请求头 loginName 指明
 package com.melnelor.common.security.core;
 
 import com.melnelor.common.security.vo.UserVO;

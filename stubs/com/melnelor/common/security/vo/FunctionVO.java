@@ -1,4 +1,4 @@
-// 替身：代替公共库的同名类
+// 公共库替身
 package com.melnelor.common.security.vo;
 
 import lombok.Data;

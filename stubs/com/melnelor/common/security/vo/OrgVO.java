@@ -1,4 +1,4 @@
-// 替身：代替公共库的同名类
+// 公共库替身
 package com.melnelor.common.security.vo;
 
 import java.util.List;
@@ -10,7 +10,6 @@ public class OrgVO {
     private Integer id;
     private String guid;
     private String name;
-    // 1 单位、2 部门
     private Integer type;
     private String parentGuid;
     private String realmGuid;

@@ -9,9 +9,6 @@ import java.util.*;
 import org.springframework.data.domain.Page;
 import org.springframework.web.bind.annotation.*;
 
-/**
- * 组织机构 出口服务：每个方法都是 /orup 下的接口
- */
 public interface OrupRemoteService {
 
     @PostMapping("role/saveRole")
@@ -154,7 +151,7 @@ public interface OrupRemoteService {
 
     @GetMapping("role/getUsersOfRolesFilterByOrgIds")
     List<UserVO> getUsersOfRolesFilterByOrgIds(@RequestParam List<String> roleGuids, boolean roleRecursive, @RequestParam(required = false) List<Integer> roleTypes,
-                                               @RequestParam(required = false) Collection<Integer> orgIds, boolean orgRecursive, @RequestParam(required = false) List<Integer> orgTypes);
+            @RequestParam(required = false) Collection<Integer> orgIds, boolean orgRecursive, @RequestParam(required = false) List<Integer> orgTypes);
 
     @GetMapping("role/getRoleByGuid")
     RoleVO getRoleByGuid(String roleGuid);

@@ -12,7 +12,6 @@ import java.util.function.*;
 import java.util.stream.*;
 
 import org.springframework.beans.BeanWrapperImpl;
-import org.springframework.core.io.ClassPathResource;
 import org.springframework.data.domain.*;
 import org.springframework.stereotype.Service;
 
@@ -21,7 +20,6 @@ public class OrupAdapterServiceImpl implements OrupAdapterService {
 
     private final ObjectMapper objectMapper;
 
-    // 目录，启动时由 orup.json 填入
     public List<RealmVO> realms;
     public List<UserVO> users;
     public List<OrgVO> orgs;
@@ -31,7 +29,7 @@ public class OrupAdapterServiceImpl implements OrupAdapterService {
 
     public OrupAdapterServiceImpl(ObjectMapper objectMapper) throws IOException {
         this.objectMapper = objectMapper;
-        objectMapper.readerForUpdating(this).readValue(new ClassPathResource("orup.json").getInputStream());
+        objectMapper.readerForUpdating(this).readValue(getClass().getResourceAsStream("/orup.json"));
     }
 
     private static <T> Predicate<T> is(Function<T, ?> field, Object value) {
@@ -50,7 +48,6 @@ public class OrupAdapterServiceImpl implements OrupAdapterService {
         return list != null && list.contains(value);
     }
 
-    // 列表为空表示不限
     private static boolean any(Collection<?> list, Object value) {
         return list == null || list.isEmpty() || list.contains(value);
     }
@@ -68,15 +65,14 @@ public class OrupAdapterServiceImpl implements OrupAdapterService {
         return guid == null ? UUID.randomUUID().toString() : guid;
     }
 
-    private static <T> int nextId(List<T> list, Function<T, Integer> id) {
-        return list.stream().map(id).filter(Objects::nonNull).max(Integer::compare).orElse(0) + 1;
+    private static <T> int nextId(List<T> list, ToIntFunction<T> id) {
+        return list.stream().mapToInt(id).max().orElse(0) + 1;
     }
 
     private static List<String> join(List<String> list, Collection<String> guids) {
         return Stream.concat(Stream.ofNullable(list).flatMap(List::stream), guids.stream()).distinct().toList();
     }
 
-    // 复制已设置的字段
     private <T> T copySet(T from, T to) {
         Map<String, Object> values = objectMapper.convertValue(from, Map.class);
         values.values().removeIf(Objects::isNull);
@@ -138,8 +134,7 @@ public class OrupAdapterServiceImpl implements OrupAdapterService {
     }
 
     public String verifySign(String loginName, String signPwd) {
-        UserVO user = getUser(loginName);
-        return user != null && Objects.equals(user.getSignPwd(), signPwd) ? "success" : "fail";
+        return getUser(loginName) != null && Objects.equals(getSignPwdOfUserByLoginName(loginName), signPwd) ? "success" : "fail";
     }
 
     public String updateMobilephone(String oldPhone, String newPhone, Integer userId) {
@@ -217,7 +212,6 @@ public class OrupAdapterServiceImpl implements OrupAdapterService {
         return all(listUserOrg(userId), is(OrgVO::getType, type));
     }
 
-    // 向上最近的 type 类型机构（含自身）
     private OrgVO up(OrgVO org, Integer type) {
         return org == null || type == null || type.equals(org.getType()) ? org : up(getOrg(org.getParentGuid()), type);
     }
@@ -227,9 +221,7 @@ public class OrupAdapterServiceImpl implements OrupAdapterService {
     }
 
     private List<OrgVO> tree(OrgVO org) {
-        List<OrgVO> result = new ArrayList<>(List.of(org));
-        children(org).forEach(o -> result.addAll(tree(o)));
-        return result;
+        return Stream.concat(Stream.of(org), children(org).stream().flatMap(o -> tree(o).stream())).toList();
     }
 
     private List<OrgVO> units(Integer userId, Integer type) {
@@ -272,7 +264,7 @@ public class OrupAdapterServiceImpl implements OrupAdapterService {
     public List<TreeNodeVO> getExtOrgTree(String realmGuid, Collection orgIdOrOrgGuid, int resultMode) {
         List<OrgVO> roots = orgIdOrOrgGuid == null || orgIdOrOrgGuid.isEmpty()
                 ? all(orgs, o -> (realmGuid == null || realmGuid.equals(o.getRealmGuid())) && getOrg(o.getParentGuid()) == null)
-                : all(orgs, o -> has(orgIdOrOrgGuid, o.getId()) || has(orgIdOrOrgGuid, String.valueOf(o.getId())) || has(orgIdOrOrgGuid, o.getGuid()));
+                : all(orgs, o -> Stream.of(o.getId(), "" + o.getId(), o.getGuid()).anyMatch(orgIdOrOrgGuid::contains));
         return roots.stream().map(o -> node(o, resultMode)).toList();
     }
 
@@ -336,7 +328,6 @@ public class OrupAdapterServiceImpl implements OrupAdapterService {
         return all(roles, r -> role != null && has(role.getMemberGuids(), r.getGuid()) && any(types, r.getType()));
     }
 
-    // 角色及其各级成员角色
     private List<RoleVO> down(List<RoleVO> start, List<Integer> types) {
         List<RoleVO> result = new ArrayList<>(start);
         for (int i = 0; i < result.size(); i++) {
@@ -378,13 +369,9 @@ public class OrupAdapterServiceImpl implements OrupAdapterService {
         return listRoleWithBIZRoleByUserId(userId, null);
     }
 
-    private static boolean business(RoleVO role, Collection<String> effectRoleIds) {
-        return Objects.equals(role.getType(), 3) && (effectRoleIds == null || effectRoleIds.contains(role.getGuid()));
-    }
-
     public List<RoleVO> listRoleWithBIZRoleByUserId(Integer userId, Collection<String> effectRoleIds) {
         List<RoleVO> result = listRoleByUserId(userId);
-        result.addAll(all(roles, r -> business(r, effectRoleIds) && !result.contains(r) && result.stream().anyMatch(o -> has(r.getMemberGuids(), o.getGuid()))));
+        result.addAll(all(roles, r -> Objects.equals(r.getType(), 3) && (effectRoleIds == null || effectRoleIds.contains(r.getGuid())) && !result.contains(r) && result.stream().anyMatch(o -> has(r.getMemberGuids(), o.getGuid()))));
         return result;
     }
 
@@ -404,7 +391,7 @@ public class OrupAdapterServiceImpl implements OrupAdapterService {
     }
 
     public List<UserVO> listBusinessRoleUserFilterByOrganId(String roleName, List<String> effectRoleIds, Integer[] filterOrgIds) {
-        List<RoleVO> named = all(roles, r -> business(r, effectRoleIds) && Objects.equals(r.getName(), roleName));
+        List<RoleVO> named = all(roles, r -> Objects.equals(r.getType(), 3) && (effectRoleIds == null || effectRoleIds.contains(r.getGuid())) && Objects.equals(r.getName(), roleName));
         return inOrgs(usersOf(down(named, null)), filterOrgIds == null ? null : Arrays.asList(filterOrgIds), false, null);
     }
 
