@@ -24,6 +24,7 @@ public interface OrupAdapterService {
     String getLoginPwdOfUserByLoginName(String loginName);
     String getSignPwdOfUserByLoginName(String loginName);
     List<UserSecretKeyVO> getUserSecretKeysByUserGuid(String userGuid);
+
     OrgVO addOrg(OrgVO orgVO, String parentGuid, String realmGuid);
     Boolean updateOrg(OrgVO orgVO);
     void addUsersToOrg(String orgGuid, List<String> userGuids);
@@ -44,6 +45,7 @@ public interface OrupAdapterService {
     List<UserVO> getUsersByOrgId(Integer type, Integer orgId);
     List<TreeNodeVO> getExtOrgTree(String realmGuid, Collection orgIdOrOrgGuid, int resultMode);
     List<Map<String, Object>> getOrgTreeWithUser(String realmGuid, List<Integer> orgIdOrOrgGuid, Integer resultMode);
+
     RoleVO addRole(RoleVO roleVO);
     RoleVO save(RoleVO roleVO);
     RoleVO saveRoleDirct(RoleVO roleVO);
@@ -67,8 +69,10 @@ public interface OrupAdapterService {
     List<RoleVO> listBusinessRoleByUser(Integer userId, List<String> effectRoleIds);
     List<UserVO> getUsersOfRolesFilterByOrgIds(List<String> roleGuids, boolean roleRecursive, List<Integer> roleTypes, Collection<Integer> orgIds, boolean orgRecursive, List<Integer> orgTypes);
     List<UserVO> listBusinessRoleUserFilterByOrganId(String roleName, List<String> effectRoleIds, Integer[] filterOrgIds);
+
     List<RealmVO> getAllRealms();
     List<RealmVO> listManagedRealmsOfUser(String userGuid);
+
     List<FunctionVO> getFunctionsOfAppByGuid(String appGuid);
     List<FunctionVO> getFunctionsOfUserByGuid(String userGuid, String appGuid);
     List<FunctionVO> getFunctionsOfUserByGuids(String guid, List<String> appGuids);
