@@ -275,10 +275,10 @@ public class OrupBaseController implements OrupRemoteService {
 
     @ResponseBody
     @Operation(summary = "修改：用户密码", description = "修改用户密码")
-    @RequestMapping(value = "/user/password/update", method = RequestMethod.GET)
-    public String updatePassword(String oldPwd, String newPwd, Integer pwdType, Integer userId,
+    @RequestMapping(value = "/user/password/update", method = RequestMethod.POST)
+    public String updatePassword(String oldPwd, String newPwd, Integer pwdType,
                                  HttpServletRequest request, HttpServletResponse response) {
-        UserVO user = orupAdapter.getUser(userId);
+        UserVO user = DistSecurityContextHolder.getCurrentUser(request);
         return orupAdapter.changePwd(oldPwd, newPwd, pwdType, user);
     }
 
@@ -302,10 +302,10 @@ public class OrupBaseController implements OrupRemoteService {
     @ResponseBody
     @Operation(summary = "修改：用户手机号", description = "修改用户手机号")
     @RequestMapping(value = "/user/mobilephone/update", method = RequestMethod.GET)
-    public String updateMobilephone(String oldPhone, String newPhone, Integer userId,
+    public String updateMobilephone(String oldPhone, String newPhone,
                                     HttpServletRequest request, HttpServletResponse response) {
 
-        return orupAdapter.updateMobilephone(oldPhone, newPhone, userId);
+        return orupAdapter.updateMobilephone(oldPhone, newPhone, DistSecurityContextHolder.getCurrentUser(request).getId());
     }
 
     @Override
