@@ -53,8 +53,7 @@ public class OrupBaseController implements OrupRemoteService {
     @ResponseBody
     @RequestMapping(value = "getCurrentUser", method = RequestMethod.GET)
     public UserVO getCurrentUser(HttpServletRequest request) {
-        UserVO userVO = DistSecurityContextHolder.getCurrentUser(request);
-        return userVO;
+        return DistSecurityContextHolder.getCurrentUser(request);
     }
 
     @Operation(summary = "角色：保存", description = "保存角色")
@@ -82,8 +81,7 @@ public class OrupBaseController implements OrupRemoteService {
                                                  HttpServletRequest request) {
 
         UserVO userVO = this.orupAdapter.getUser(userId);
-        List<RealmVO> list = this.orupAdapter.listManagedRealmsOfUser(userVO.getGuid());
-        return list;
+        return this.orupAdapter.listManagedRealmsOfUser(userVO.getGuid());
     }
 
     @Override
@@ -183,8 +181,7 @@ public class OrupBaseController implements OrupRemoteService {
         if (realm == null) {
             realm = new String[0];
         }
-        Page<RoleVO> page = orupAdapter.searchRole(roleType, condition, pageIndex, pageSize, Arrays.asList(realm));
-        return page;
+        return orupAdapter.searchRole(roleType, condition, pageIndex, pageSize, Arrays.asList(realm));
     }
 
     @Override
@@ -220,8 +217,7 @@ public class OrupBaseController implements OrupRemoteService {
         if (realm == null) {
             realm = new String[0];
         }
-        Page<UserVO> page = orupAdapter.searchUser(state, condition, pageIndex, pageSize, Arrays.asList(realm));
-        return page;
+        return orupAdapter.searchUser(state, condition, pageIndex, pageSize, Arrays.asList(realm));
     }
 
     @Override
@@ -459,8 +455,7 @@ public class OrupBaseController implements OrupRemoteService {
     @Operation(summary = "机构：通过域的guid获取该域下的单位", description = "通过域的guid获取该域下的单位")
     @RequestMapping(value = "org/listUnitOfRealmByGuid", method = RequestMethod.GET)
     public List<OrgVO> listUnitOfRealmByGuid(@Parameter(name="realmGuid", description = "域guid", required = true) @RequestParam("realmGuid") String realmGuid){
-        List<OrgVO> list = this.orupAdapter.listUnitOfRealmByGuid( realmGuid);
-        return list;
+        return this.orupAdapter.listUnitOfRealmByGuid(realmGuid);
     }
 
     @Override
